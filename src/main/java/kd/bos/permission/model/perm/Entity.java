@@ -1,0 +1,37 @@
+package kd.bos.permission.model.perm;
+
+/**
+ * 实体信息
+ */
+public class Entity {
+
+    private String entityId;
+
+    private String entityNumber;
+
+    private String entityName;
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+}
