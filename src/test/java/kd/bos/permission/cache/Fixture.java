@@ -1,7 +1,14 @@
 package kd.bos.permission.cache;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -114,6 +121,18 @@ public final class Fixture {
         save("bos_devpn_entitymeta", design("E1", "pur_order", "采购订单", "0", "BillFormModel"));
         save("bos_devpn_entitymeta", design("E2", "bd_material", "物料", "0", "BaseFormModel"));
         save("bos_devpn_entitymeta", design("E4", "tpl_bill", "采购模板", "1", "BillFormModel"));
+    }
+
+    /** The named fields of every row, joined by '/'; the data set is closed. */
+    public static Set<String> values(DataSet ds, String... fields) {
+        Set<String> rows = new HashSet<>();
+        try (ds) {
+            while (ds.hasNext()) {
+                Row row = ds.next();
+                rows.add(Arrays.stream(fields).map(row::getString).collect(Collectors.joining("/")));
+            }
+        }
+        return rows;
     }
 
     public static LocaleString ls(String zhCN) {

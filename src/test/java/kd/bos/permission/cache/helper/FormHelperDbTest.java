@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -14,8 +13,6 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.permission.cache.Fixture;
 import kd.bos.permission.model.perm.Entity;
 
@@ -25,22 +22,6 @@ class FormHelperDbTest {
     @BeforeAll
     static void load() {
         Fixture.load();
-    }
-
-    /** Reads the named fields of every row, joined by '/'. */
-    private static Set<String> rows(DataSet ds, String... fields) {
-        Set<String> rows = new HashSet<>();
-        try (ds) {
-            while (ds.hasNext()) {
-                Row row = ds.next();
-                List<String> values = new ArrayList<>();
-                for (String field : fields) {
-                    values.add(row.getString(field));
-                }
-                rows.add(String.join("/", values));
-            }
-        }
-        return rows;
     }
 
     @Test
@@ -105,14 +86,14 @@ class FormHelperDbTest {
     void j11OriginalEntitiesWithRuntimeDesignOrNumberNames() {
         assertEquals(Set.of("E1/pur_order/采购订单", "E2/bd_material/物料", "E3/pur_rpt/pur_rpt", "E4/tpl_bill/tpl_bill",
                         "E5/pur_order_child/pur_order_child", "E6/pur_order_grandchild/孙实体设计"),
-                rows(FormHelper.getEntOriDS(null), "oriEntId", "oriEntNum", "entName"));
+                Fixture.values(FormHelper.getEntOriDS(null), "oriEntId", "oriEntNum", "entName"));
         Map<String, Entity> entities = FormHelper.getEntNumEntMap(Map.of("paramEntNumSet", Set.of("pur_order")));
         assertEquals(Set.of("pur_order"), entities.keySet());
         assertEquals("E1", entities.get("pur_order").getEntityId());
         assertEquals("采购订单", entities.get("pur_order").getEntityName());
-        Set<String> idOri = rows(FormHelper.getFormIdOriMapDataSet(null), "entId", "oriEntId");
+        Set<String> idOri = Fixture.values(FormHelper.getFormIdOriMapDataSet(null), "entId", "oriEntId");
         assertTrue(idOri.containsAll(Set.of("E1X/E1", "E1/E1", "E2/E2")));
-        assertFalse(rows(FormHelper.getFormIdOriMapDataSet(Map.of("entNumNotInSet", Set.of("pur_order_ext"))),
+        assertFalse(Fixture.values(FormHelper.getFormIdOriMapDataSet(Map.of("entNumNotInSet", Set.of("pur_order_ext"))),
                 "entId", "oriEntId").contains("E1X/E1"));
     }
 
@@ -120,7 +101,7 @@ class FormHelperDbTest {
     void j12AppsWithTheirEntitiesFromBizUnitsAndPublishing() {
         assertEquals(Set.of("APP1/E1/采购订单", "APP2/E2/物料", "APPU/E2/物料", "APPU/E5/pur_order_child",
                         "APP2/E6/孙实体设计", "APPU/E1/采购订单"),
-                rows(FormHelper.getEntDataSet(new HashMap<>()), "oriAppId", "oriEntId", "entName"));
+                Fixture.values(FormHelper.getEntDataSet(new HashMap<>()), "oriAppId", "oriEntId", "entName"));
     }
 
     @Test
