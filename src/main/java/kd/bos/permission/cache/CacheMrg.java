@@ -3,6 +3,8 @@ package kd.bos.permission.cache;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.permission.cache.constant.PermHelperConst;
+
 /**
  * 权限缓存管理: 一个JVM共用一份缓存, 按缓存类型和key存取文本
  */
@@ -20,10 +22,10 @@ public class CacheMrg {
     }
 
     public static String getCache(String type, String key) {
-        return CACHE.get(type + "@@" + key);
+        return CACHE.get(type + PermHelperConst.delimiter + key);
     }
 
     public static void putCache(String type, String key, String value) {
-        CACHE.put(type + "@@" + key, value);
+        CACHE.put(type + PermHelperConst.delimiter + key, value);
     }
 }

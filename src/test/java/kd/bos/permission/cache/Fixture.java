@@ -75,7 +75,8 @@ public final class Fixture {
                 + " ('APPU', null), ('APPUX', 'APPU')");
         DB.execute(DBRoute.meta, "insert into t_meta_bizunitrelform values ('APP1X', 'E1X'), ('APP2', 'E2'),"
                 + " ('APPU', 'E2'), ('APPU', 'E5'), ('APP2', 'E6'), ('APP2', 'E3'), ('APP2', 'E4')");
-        DB.execute(DBRoute.permission, "insert into t_perm_bizobjapp values ('APP1', 'pur_order'), ('APPU', 'pur_order')");
+        DB.execute(DBRoute.permission, "insert into t_perm_bizobjapp values ('APP1', 'pur_order'), ('APPU', 'pur_order'),"
+                + " ('APPUX', 'bd_material')");
         DB.execute(DBRoute.permission, "insert into t_perm_alluserappent values ('APPU', 'bd_material')");
         DB.execute(DBRoute.permission, "insert into t_perm_functionperm values ('F1', 'E1', 'P1'), ('F2', 'E2', 'P1'),"
                 + " ('F3', 'E5', 'P2')");

@@ -77,7 +77,7 @@ public class DB {
         });
     }
 
-    /** For the host's part: runs DDL or DML (several statements may be separated by ';' when no parameter is given). */
+    /** For the host's part: runs DDL or DML, such as "runscript from 'classpath:permission-schema.sql'". */
     public static void execute(DBRoute route, String sql, Object... params) {
         try (PreparedStatement ps = prepare(sql, params)) {
             ps.execute();

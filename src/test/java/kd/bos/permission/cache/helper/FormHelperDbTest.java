@@ -44,8 +44,9 @@ class FormHelperDbTest {
 
     @Test
     void j8AppsOfEntitiesWithFunctionPermissions() {
-        // APPU is every user's app: only bd_material is listed for it, so its pur_order and pur_order_child
-        // are dropped; E6, E3 and E4 have no function permission.
+        // APPU and its extension APPUX are every user's apps: only bd_material is listed, and for APPU alone,
+        // so APPU's pur_order and pur_order_child and APPUX's bd_material are dropped; E6, E3 and E4 have no
+        // function permission.
         assertEquals(Map.of("E1", Set.of("APP1"), "E2", Set.of("APP2", "APPU")), FormHelper.getEntAppMap());
     }
 
@@ -100,7 +101,7 @@ class FormHelperDbTest {
     @Test
     void j12AppsWithTheirEntitiesFromBizUnitsAndPublishing() {
         assertEquals(Set.of("APP1/E1/采购订单", "APP2/E2/物料", "APPU/E2/物料", "APPU/E5/pur_order_child",
-                        "APP2/E6/孙实体设计", "APPU/E1/采购订单"),
+                        "APP2/E6/孙实体设计", "APPU/E1/采购订单", "APPUX/E2/物料"),
                 Fixture.values(FormHelper.getEntDataSet(new HashMap<>()), "oriAppId", "oriEntId", "entName"));
     }
 
