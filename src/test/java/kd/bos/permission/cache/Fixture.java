@@ -38,7 +38,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * The host's part for the tests, stored once per JVM: entity designs E1 (pur_order, with extension E1X
- * and direct child E5, whose child is E6), E2 (bd_material), a report E3 and a template E4; apps APP1 (with
+ * and direct child E5, whose child is E6), E2 (bd_material), a report E3 (with an unnamed extension E3X) and a template
+ * E4; apps APP1 (with
  * extension APP1X), APP2 and the all-user app APPU; the metadata and stored objects that go with them.
  */
 public final class Fixture {
@@ -58,11 +59,12 @@ public final class Fixture {
                 + " ('E1X', 'pur_order_ext', 'E1', 'E1', 'BillFormModel', '0', '1', 'E1,E1X', null),"
                 + " ('E2', 'bd_material', null, null, 'BaseFormModel', '0', '0', 'E2', null),"
                 + " ('E3', 'pur_rpt', '', '', 'ReportQueryListModel', '0', '0', 'E3', null),"
+                + " ('E3X', 'pur_rpt_ext', 'E3', 'E3', 'ReportQueryListModel', '0', '1', 'E3,E3X', null),"
                 + " ('E4', 'tpl_bill', '', '', 'BillFormModel', '1', '0', 'E4', null),"
                 + " ('E5', 'pur_order_child', '', 'E1', 'BillFormModel', '0', '0', 'E1,E5', null),"
                 + " ('E6', 'pur_order_grandchild', '', 'E5', 'BillFormModel', '0', '0', 'E1,E5,E6', null)");
         DB.execute(DBRoute.meta, "insert into t_meta_entitydesign_l values ('E1', 'zh_CN', '采购订单设计'),"
-                + " ('E1X', 'zh_CN', '采购订单扩展'), ('E2', 'zh_CN', '物料设计'), ('E6', 'zh_CN', '孙实体设计')");
+                + " ('E1X', 'zh_CN', '采购订单扩展'), ('E2', 'zh_CN', '物料设计'), ('E6', 'zh_CN', '孙实体设计'), ('E3', 'zh_CN', '报表设计')");
         DB.execute(DBRoute.meta, "insert into t_meta_formdesign values ('pur_order', 'E1', 'BillFormModel'),"
                 + " ('bd_material', 'E2', 'BaseFormModel'), ('pur_order_child', 'E5', 'BillFormModel'),"
                 + " ('pur_order_mob', 'E1', 'BillFormModel'), ('dyn_form', null, 'DynamicFormModel')");

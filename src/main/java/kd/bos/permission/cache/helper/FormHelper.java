@@ -968,8 +968,7 @@ public class FormHelper {
 
     @SdkInternal
     public static DataSet getEntOriDS(Map<String, Object> paraMap) {
-        // paraMap is not consulted; the list always covers every entity design.
-        List<Object[]> list = getEntOriObjList(null);
+        List<Object[]> list = getEntOriObjList(paraMap);
         return getEntOriDSPrivate(list);
     }
 
@@ -1112,8 +1111,7 @@ public class FormHelper {
             }
         }
         // The order matters for the loop below. The first row seen for an original id sets its
-        // number, while the name is overwritten by every row, so the last row in this order
-        // supplies it.
+        // number and its name.
         sb.append(" order by a.finheritpath, a.fcreatedate ");
         DB.query(DBRoute.meta, sb.toString(), paramList.toArray(new Object[paramList.size()]),
                 new ResultSetHandler<Void>() {
@@ -1145,8 +1143,8 @@ public class FormHelper {
                             oriNum = oriEntIdNumMap.get(oriEntId);
                             if (StringUtils.isEmpty(oriNum)) {
                                 oriEntIdNumMap.put(oriEntId, number);
+                                oriEntIdNameMap.put(oriEntId, name);
                             }
-                            oriEntIdNameMap.put(oriEntId, name);
                         }
                         return null;
                     }

@@ -277,7 +277,7 @@ public class CustomPermServInfo{
 		}
 		if (StringUtils.isEmpty(cacheValue)) {
 			try {
-				cpsi = DB.query(DBRoute.basedata , "select fid,fservappnum,fservfactory,fservname,fmethodname,fscenarioid from t_perm_custpermserv where fscenarioid = 1 ",
+				cpsi = DB.query(DBRoute.basedata , "select fid,fservappnum,fservfactory,fservname,fmethodname,fscenarioid from t_perm_custpermserv where fscenarioid = ? ", new Object[]{pScenarioId},
 						new ResultSetHandler<CustomPermServInfo>() {
 
 							@Override

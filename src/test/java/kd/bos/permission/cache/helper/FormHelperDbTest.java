@@ -31,7 +31,7 @@ class FormHelperDbTest {
         Map<String, String> oriNums = FormHelper.getExtEntIdAndOriEntNumMap();
         assertEquals("pur_order", oriNums.get("E1X"));
         assertEquals("bd_material", oriNums.get("E2"));
-        assertEquals(7, oriNums.size());
+        assertEquals(8, oriNums.size());
     }
 
     @Test
@@ -85,9 +85,12 @@ class FormHelperDbTest {
 
     @Test
     void j11OriginalEntitiesWithRuntimeDesignOrNumberNames() {
-        assertEquals(Set.of("E1/pur_order/采购订单", "E2/bd_material/物料", "E3/pur_rpt/pur_rpt", "E4/tpl_bill/tpl_bill",
+        // E3's unnamed extension E3X sorts after it and leaves its design name alone
+        assertEquals(Set.of("E1/pur_order/采购订单", "E2/bd_material/物料", "E3/pur_rpt/报表设计", "E4/tpl_bill/tpl_bill",
                         "E5/pur_order_child/pur_order_child", "E6/pur_order_grandchild/孙实体设计"),
                 Fixture.values(FormHelper.getEntOriDS(null), "oriEntId", "oriEntNum", "entName"));
+        assertEquals(Set.of("E3/pur_rpt/报表设计", "E2/bd_material/物料"), Fixture.values(FormHelper.getEntOriDS(
+                Map.of("paramEntNumSet", Set.of("pur_rpt", "bd_material"))), "oriEntId", "oriEntNum", "entName"));
         Map<String, Entity> entities = FormHelper.getEntNumEntMap(Map.of("paramEntNumSet", Set.of("pur_order")));
         assertEquals(Set.of("pur_order"), entities.keySet());
         assertEquals("E1", entities.get("pur_order").getEntityId());

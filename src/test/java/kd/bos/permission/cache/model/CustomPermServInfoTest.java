@@ -73,14 +73,20 @@ class CustomPermServInfoTest {
     }
 
     @Test
-    void j23ScenarioServiceCachedAsJson() {
+    void j23EachScenarioReadsItsOwnRowCachedAsJson() {
         assertNull(CustomPermServInfo.getCustPermServInfo((Long) null));
         assertNull(CustomPermServInfo.getCustPermServInfo(0L));
         assertNull(CustomPermServInfo.getCustPermServInfo(7L));
         assertEquals("PERM_DATA_LOADED", CacheMrg.getCache(TYPE, "7"));
         DB.execute(DBRoute.basedata, "insert into t_perm_custpermserv (fid, fappid, fscenarioid, fservfactory, fservname,"
-                + " fmethodname, fservappnum) values (20, 'APP_S', 1, 'sc_fac', 'sc_svc', 'check', 'sc_app')");
+                + " fmethodname, fservappnum) values (20, 'APP_S', 1, 'sc_fac', 'sc_svc', 'check', 'sc_app'),"
+                + " (21, 'APP_S', 5, 'fac5', 'svc5', 'check5', 'app5')");
         assertNull(CustomPermServInfo.getCustPermServInfo(7L));
+        assertNull(CustomPermServInfo.getCustPermServInfo(8L));
+        assertEquals("PERM_DATA_LOADED", CacheMrg.getCache(TYPE, "8"));
+        CustomPermServInfo five = CustomPermServInfo.getCustPermServInfo(5L);
+        assertEquals("app5/fac5/svc5/check5/5", String.join("/", five.getServAppNum(), five.getServiceFactory(),
+                five.getServiceName(), five.getMethodName(), String.valueOf(five.getScenarioid())));
 
         CustomPermServInfo scenario = CustomPermServInfo.getCustPermServInfo(1L);
         assertEquals("sc_app/sc_fac/sc_svc/check", String.join("/", scenario.getServAppNum(),
