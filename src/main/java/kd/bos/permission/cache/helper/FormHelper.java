@@ -530,6 +530,7 @@ public class FormHelper {
                                             try (DataSet appIdEntIdOnlyAllUserAppDS2 = appIdEntIdOnlyAllUserAppDS
                                                     .join(allUserAppIdEntIdDS.copy())
                                                     .on("burf_formid", "ent_id")
+                                                    .on("burf_appid", "entapp_appid")
                                                     .select(
                                                             new String[]{"burf_appid", "ent_id"})
                                                     .finish()) {
@@ -833,6 +834,7 @@ public class FormHelper {
                 resultMap.put(row.getString("fid"), extAppOrgnlAppMap.get(row.getString("fbizappid")));
             }
         } catch (Exception e) {
+            log.warn("FormHelper.getAppIdByFormNumPri error", e);
             return resultMap;
         }
         return resultMap;
@@ -1351,13 +1353,18 @@ public class FormHelper {
         try (DataSet appIdOriMapDataSet = AppHelper.getAppIdOriMapDataSet(paraMap)) {
             try (DataSet entIdOriMapDataSet = getFormIdOriMapDataSet(paraMap)) {
                 try (DataSet entOriDS = getEntOriDS(paraMap)) {
+                    // These are placed in the caller's map under the keys that getEntityDataSet
+                    // and queryBizUnitRelFormDataSet look for, before those two are called.
+                    paraMap.put("appIdOriMapDataSet", appIdOriMapDataSet);
+                    paraMap.put("entIdOriMapDataSet", entIdOriMapDataSet);
+                    paraMap.put("entOriDS", entOriDS);
                     try (DataSet entDataSet = getEntityDataSet(paraMap)) {
                         try (DataSet bizUnitFormDataSet = queryBizUnitRelFormDataSet(paraMap)) {
                             // Entities tied to an app through t_meta_bizunitrelform are reported
                             // with the original app id and original entity.
                             try (DataSet oriAppEntDataSet =
                                          bizUnitFormDataSet
-                                                 .join(entDataSet)
+                                                 .join(entDataSet.copy())
                                                  .on("oriEntId", "oriEntId")
                                                  .select(new String[]{"oriAppId", "oriEntId", "oriEntNum", "entName"})
                                                  .finish()
@@ -1365,16 +1372,10 @@ public class FormHelper {
                                 try (DataSet permBizObjAppDataSet = getPermBizObjAppDataSet(paraMap)) {
                                     // 发布到应用的实体
                                     try (DataSet publishAppEntDataSet = permBizObjAppDataSet
-                                            .join(entDataSet.copy())
+                                            .join(entDataSet)
                                             .on("fbizobjid", "oriEntNum")
                                             .select(new String[]{"fbizappid"}, new String[]{"oriEntId",
                                                     "oriEntNum", "entName"}).finish().distinct()) {
-                                        // These are placed in the caller's map under the keys that
-                                        // getEntityDataSet and queryBizUnitRelFormDataSet look
-                                        // for.
-                                        paraMap.put("appIdOriMapDataSet", appIdOriMapDataSet);
-                                        paraMap.put("entIdOriMapDataSet", entIdOriMapDataSet);
-                                        paraMap.put("entOriDS", entOriDS);
                                         // union() pairs columns by position, so the app id comes
                                         // first in both halves. The published half keeps fbizappid
                                         // as stored, without mapping to an original app.
@@ -1479,23 +1480,21 @@ public class FormHelper {
                 map.put(entNum, innerMap);
                 idByNumber = MetadataDao.getIdByNumber(entNum, MetaCategory.Entity);
                 if (StringUtils.isEmpty(idByNumber)) {
-                    // This returns at once, so numbers after this one in the set's iteration order
-                    // get no entry.
-                    return map;
+                    continue;
                 }
                 // 查不到会报错
                 abstractMetadata = MetadataDao.readRuntimeMeta(idByNumber, MetaCategory.Entity);
                 if (null == abstractMetadata) {
-                    return map;
+                    continue;
                 }
                 // 需要分实体进行获取
                 entityMetadata = (EntityMetadata) abstractMetadata;
                 if (null == entityMetadata) {
-                    return map;
+                    continue;
                 }
                 List<kd.bos.metadata.entity.Entity<?, ?>> entitys = entityMetadata.getEntitys();
                 if (null == entitys || entitys.isEmpty()) {
-                    return map;
+                    continue;
                 }
                 String key;
                 for (kd.bos.metadata.entity.Entity<?, ?> entity : entitys) {

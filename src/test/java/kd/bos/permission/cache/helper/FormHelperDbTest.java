@@ -103,9 +103,12 @@ class FormHelperDbTest {
 
     @Test
     void j12AppsWithTheirEntitiesFromBizUnitsAndPublishing() {
-        assertEquals(Set.of("APP1/E1/采购订单", "APP2/E2/物料", "APPU/E2/物料", "APPU/E5/pur_order_child",
-                        "APP2/E6/孙实体设计", "APPU/E1/采购订单", "APPUX/E2/物料"),
-                Fixture.values(FormHelper.getEntDataSet(new HashMap<>()), "oriAppId", "oriEntId", "entName"));
+        Set<String> expected = Set.of("APP1/E1/采购订单", "APP2/E2/物料", "APPU/E2/物料", "APPU/E5/pur_order_child",
+                "APP2/E6/孙实体设计", "APPU/E1/采购订单", "APPUX/E2/物料");
+        Map<String, Object> paraMap = new HashMap<>();
+        assertEquals(expected, Fixture.values(FormHelper.getEntDataSet(paraMap), "oriAppId", "oriEntId", "entName"));
+        // The same map serves a second call.
+        assertEquals(expected, Fixture.values(FormHelper.getEntDataSet(paraMap), "oriAppId", "oriEntId", "entName"));
     }
 
     @Test

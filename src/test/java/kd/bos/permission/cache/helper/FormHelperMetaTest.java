@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,7 +97,11 @@ class FormHelperMetaTest {
         assertEquals(Map.of("pur_order", Map.of("kd.bos.metadata.entity.commonfield.TextField", Set.of("billno"),
                         "kd.bos.metadata.entity.businessfield.BasedataField", Set.of("supplier", "material"))),
                 FormHelper.getEntityItemClassFieldMap(Set.of("pur_order")));
-        assertEquals(Map.of("no_such_entity", Map.of()), FormHelper.getEntityItemClassFieldMap(Set.of("no_such_entity")));
+        // A number with no metadata gets an empty map, and the numbers after it are still read.
+        Map<String, Map<String, Set<String>>> both =
+                FormHelper.getEntityItemClassFieldMap(new LinkedHashSet<>(List.of("no_such_entity", "pur_order")));
+        assertEquals(Map.of(), both.get("no_such_entity"));
+        assertEquals(Set.of("billno"), both.get("pur_order").get("kd.bos.metadata.entity.commonfield.TextField"));
         assertEquals(Map.of(), FormHelper.getEntityItemClassFieldMap(null));
     }
 
