@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.permission.cache.Fixture;
 import kd.bos.permission.model.perm.Entity;
 
-/** FormHelper's jobs over the database (J1, J4, J8 to J13, J15), on the rows of Fixture. */
+/** FormHelper's jobs over the database, on the rows of Fixture. */
 class FormHelperDbTest {
 
     @BeforeAll
@@ -25,7 +25,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j1ExtensionsMapToTheirOriginals() {
+    void extensionsMapToTheirOriginals() {
         assertEquals(Map.of("E1", "E1", "E1X", "E1", "E2", "E2"),
                 FormHelper.getExtEntIdAndOriEntIdMap(Set.of("E1", "E1X", "E2")));
         Map<String, String> oriNums = FormHelper.getExtEntIdAndOriEntNumMap();
@@ -35,7 +35,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j4EntityNamesFallBackFromLanguageToZhCnToNoName() {
+    void entityNamesFallBackFromLanguageToZhCnToNoName() {
         assertEquals(Map.of("pur_order", "Purchase order", "bd_material", "物料", "pur_order_child", "noName"),
                 FormHelper.getEntityNameMap(List.of("pur_order", "bd_material", "pur_order_child"), "en_US"));
         assertEquals(Map.of("pur_order", "采购订单", "bd_material", "物料", "pur_order_child", "pur_order_child",
@@ -43,7 +43,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j8AppsOfEntitiesWithFunctionPermissions() {
+    void appsOfEntitiesWithFunctionPermissions() {
         // APPU and its extension APPUX are every user's apps: only bd_material is listed, and for APPU alone,
         // so APPU's pur_order and pur_order_child and APPUX's bd_material are dropped; E6, E3 and E4 have no
         // function permission.
@@ -51,7 +51,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j9DesignInfoLeavesOutTemplatesAndReports() {
+    void designInfoLeavesOutTemplatesAndReports() {
         Map<String, Map<String, Object>> byId = FormHelper.getEntDesignInfo(new HashMap<>());
         assertEquals(Set.of("E1", "E2", "E5", "E6"), byId.keySet());
         assertEquals(Map.of("id", "E1", "number", "pur_order", "name", "采购订单", "modeltype", "BillFormModel"),
@@ -62,7 +62,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j10AppOfEachForm() {
+    void appOfEachForm() {
         // bd_material_f7 resolves through its base-data entity, whose app number the registry knows;
         // pur_order falls back to t_meta_mainentityinfo, whose extension app APP1X maps to APP1.
         assertEquals(Map.of("pur_order", "APP1", "bd_material", "APP2"),
@@ -84,7 +84,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j11OriginalEntitiesWithRuntimeDesignOrNumberNames() {
+    void originalEntitiesWithRuntimeDesignOrNumberNames() {
         // E3's unnamed extension E3X sorts after it and leaves its design name alone
         assertEquals(Set.of("E1/pur_order/采购订单", "E2/bd_material/物料", "E3/pur_rpt/报表设计", "E4/tpl_bill/tpl_bill",
                         "E5/pur_order_child/pur_order_child", "E6/pur_order_grandchild/孙实体设计"),
@@ -102,7 +102,7 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j12AppsWithTheirEntitiesFromBizUnitsAndPublishing() {
+    void appsWithTheirEntitiesFromBizUnitsAndPublishing() {
         Set<String> expected = Set.of("APP1/E1/采购订单", "APP2/E2/物料", "APPU/E2/物料", "APPU/E5/pur_order_child",
                 "APP2/E6/孙实体设计", "APPU/E1/采购订单", "APPUX/E2/物料");
         Map<String, Object> paraMap = new HashMap<>();
@@ -112,14 +112,14 @@ class FormHelperDbTest {
     }
 
     @Test
-    void j13ModelTypesOfForms() {
+    void modelTypesOfForms() {
         assertEquals(Map.of("pur_order", "BillFormModel", "bd_material", "BaseFormModel"),
                 FormHelper.getEntNumModelTypeMap(Set.of("pur_order", "bd_material")));
         assertEquals(Set.of("BillFormModel", "BaseFormModel", "DynamicFormModel"), FormHelper.getDistinctModelTypeSet());
     }
 
     @Test
-    void j15EntityInfoAndInheritance() {
+    void entityInfoAndInheritance() {
         Map<String, Entity> info = FormHelper.getEntityInfoMap(Set.of("pur_order", "pur_order_child"));
         assertEquals(Set.of("pur_order"), info.keySet());
         assertEquals("采购订单设计", info.get("pur_order").getEntityName());

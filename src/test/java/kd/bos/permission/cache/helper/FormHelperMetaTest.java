@@ -28,7 +28,7 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.permission.cache.Fixture;
 import kd.bos.permission.model.perm.Entity;
 
-/** FormHelper's jobs over metadata and stored objects (J2, J3, J5 to J7, J14, J16 to J19). */
+/** FormHelper's jobs over metadata and stored objects. */
 class FormHelperMetaTest {
 
     @BeforeAll
@@ -37,7 +37,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j2FieldNamesOfRootAndJoinedEntities() {
+    void fieldNamesOfRootAndJoinedEntities() {
         Map<String, Object> fields = FormHelper.getAllFields("pur_query");
         assertEquals("单号", FormHelper.getFiledName("billno", fields));
         assertEquals("名称", FormHelper.getFiledName("bd_material.name", fields));
@@ -52,7 +52,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j3EntryFieldsArePrefixedWithTheirEntry() {
+    void entryFieldsArePrefixedWithTheirEntry() {
         assertEquals(Map.of("id", "主键", "billno", "单据编号", "supplier", "供应商", "billentry.material", "物料",
                 "billentry.qty", "数量"), FormHelper.getAllFieldsMultiEnt("pur_order"));
         Map<String, Map<String, Object>> hasLoadMap = new HashMap<>();
@@ -62,7 +62,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j5FormAndRuntimeNames() {
+    void formAndRuntimeNames() {
         assertEquals("采购订单", FormHelper.getFormName("pur_order"));
         assertEquals("空表单", FormHelper.getFormName(""));
         assertEquals("表单名不存在", FormHelper.getFormName("no_such_form"));
@@ -73,7 +73,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j6PrimaryKeysTakeTheKeyType() {
+    void primaryKeysTakeTheKeyType() {
         assertEquals(Set.of(123L, 45L), FormHelper.getEntPriKeyV("pur_order", new HashSet<>(List.of("123", 45))));
         Set<Object> text = new HashSet<>(List.of("abc"));
         assertSame(text, FormHelper.getEntPriKeyV("pur_order", text));
@@ -82,7 +82,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j7BaseDataFieldsAndEntryQualifiedKeys() {
+    void baseDataFieldsAndEntryQualifiedKeys() {
         assertTrue(FormHelper.isBaseData("pur_order", "supplier"));
         assertTrue(FormHelper.isBaseData("pur_order", "material"));
         assertFalse(FormHelper.isBaseData("pur_order", "billno"));
@@ -93,7 +93,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j14FieldsGroupedByItemClass() {
+    void fieldsGroupedByItemClass() {
         assertEquals(Map.of("pur_order", Map.of("kd.bos.metadata.entity.commonfield.TextField", Set.of("billno"),
                         "kd.bos.metadata.entity.businessfield.BasedataField", Set.of("supplier", "material"))),
                 FormHelper.getEntityItemClassFieldMap(Set.of("pur_order")));
@@ -106,7 +106,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j16EntitiesByIdNumberOrName() {
+    void entitiesByIdNumberOrName() {
         assertEquals(Set.of("pur_order"), numbers(FormHelper.getEntMap(Set.of("pur_order"), "id"), "pur_order"));
         assertEquals(Set.of("bd_material"), numbers(FormHelper.getEntMap(Set.of("bd_material"), "number"), "bd_material"));
         Map<String, Set<Entity>> byName = FormHelper.getEntMap(Set.of("采购订单"), "name");
@@ -119,7 +119,7 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j17PermissionControlTypeOrCachedPlaceholder() {
+    void permissionControlTypeOrCachedPlaceholder() {
         assertSame(Fixture.PUR_ORDER_CONTROL, FormHelper.getPermissionControlType("pur_order"));
         PermissionControlType placeholder = FormHelper.getPermissionControlType("no_such_entity");
         assertNotNull(placeholder);
@@ -128,14 +128,14 @@ class FormHelperMetaTest {
     }
 
     @Test
-    void j18PermissionItemsOfEntities() {
+    void permissionItemsOfEntities() {
         assertEquals(Map.of("pur_order", Set.of("P_VIEW", "P_SAVE")), FormHelper.getEntPermItemIdSetMap(Set.of("pur_order")));
         assertEquals(Map.of("pur_order", Set.of("P_VIEW", "P_SAVE"), "bd_material", Set.of("P_VIEW")),
                 FormHelper.getEntPermItemIdSetMap(null));
     }
 
     @Test
-    void j19SearchEntitiesAtDesignAndRunTime() {
+    void searchEntitiesAtDesignAndRunTime() {
         assertEquals(Set.of("pur_order"), designNums("pur", true, false, null, null, null, null));
         assertEquals(Set.of(), designNums("pur", false, true, null, null, null, null));
         assertEquals(Set.of("pur_order", "tpl_bill"), designNums("采购", false, true, null, null, null, null));

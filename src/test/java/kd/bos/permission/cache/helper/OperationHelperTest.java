@@ -21,7 +21,7 @@ import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.permission.cache.Fixture;
 import kd.bos.permission.model.PermResult;
 
-/** OperationHelper's jobs: the operations of a business object (J20), a permission result from an operation's (J21). */
+/** OperationHelper's jobs: the operations of a business object, a permission result from an operation's result. */
 class OperationHelperTest {
 
     @BeforeAll
@@ -30,7 +30,7 @@ class OperationHelperTest {
     }
 
     @Test
-    void j20OperationsOfABusinessObject() {
+    void operationsOfABusinessObject() {
         // pur_order_mob is a form of pur_order; "new" is a form-only type.
         assertEquals(Set.of("save", "view", "save2", "push", "modify"), OperationHelper.getOpInfoList("pur_order_mob")
                 .stream().map(op -> op.get("operation_code")).collect(Collectors.toSet()));
@@ -47,7 +47,7 @@ class OperationHelperTest {
     }
 
     @Test
-    void j21PermissionResultFromOperationResult() {
+    void permissionResultFromOperationResult() {
         PermResult nullResult = OperationHelper.returnPermResultByOpResult(null);
         assertTrue(nullResult.isSuccess());
         assertEquals("opResult is null", nullResult.getMsg());

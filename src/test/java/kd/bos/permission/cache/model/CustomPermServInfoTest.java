@@ -19,7 +19,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.permission.cache.CacheMrg;
 import kd.bos.permission.cache.Fixture;
 
-/** The custom permission-check service of an app (J22) and of a scenario (J23). */
+/** The custom permission-check service of an app and of a scenario. */
 class CustomPermServInfoTest {
 
     private static final String TYPE = CacheMrg.getCustomPermServ();
@@ -37,7 +37,7 @@ class CustomPermServInfoTest {
     }
 
     @Test
-    void j22AppServiceFromItsStoredDefinition() throws Exception {
+    void appServiceFromItsStoredDefinition() throws Exception {
         Fixture.save("perm_custompermserv", obj("CPS1").set("app", obj("APP_C1").set("number", "app_c1"))
                 .set("servfactory", "fac").set("servname", "svc").set("isskip", true).set("isand", "1")
                 .set("servapp", "srv_app"));
@@ -57,7 +57,7 @@ class CustomPermServInfoTest {
     }
 
     @Test
-    void j22AppWithoutDefinitionTakesTheDefaultRowOrCachesTheMarker() throws Exception {
+    void appWithoutDefinitionTakesTheDefaultRowOrCachesTheMarker() throws Exception {
         assertNull(CustomPermServInfo.getCustPermServInfo("APP_NONE", null));
         assertEquals("PERM_DATA_LOADED", CacheMrg.getCache(TYPE, "APP_NONE"));
         DB.execute(DBRoute.basedata, "insert into t_perm_custpermserv (fid, fappid, fscenarioid, fservfactory, fservname,"
@@ -73,7 +73,7 @@ class CustomPermServInfoTest {
     }
 
     @Test
-    void j23EachScenarioReadsItsOwnRowCachedAsJson() {
+    void eachScenarioReadsItsOwnRowCachedAsJson() {
         assertNull(CustomPermServInfo.getCustPermServInfo((Long) null));
         assertNull(CustomPermServInfo.getCustPermServInfo(0L));
         assertNull(CustomPermServInfo.getCustPermServInfo(7L));
