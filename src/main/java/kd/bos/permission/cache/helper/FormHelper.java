@@ -5,7 +5,6 @@ import com.google.common.collect.Sets;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -83,7 +82,7 @@ public class FormHelper {
         StringBuilder sql = new StringBuilder("select fid, fmasterid from t_meta_entitydesign where 1=1 ");
         List<Object> paramList = new ArrayList<>(10);
         if (null != entIdSet && !entIdSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(entIdSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entIdSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sql.append(" and fid in (").append(inStr).append(")");
             }
@@ -135,7 +134,7 @@ public class FormHelper {
         StringBuilder sql = new StringBuilder("select fid, fnumber from t_meta_entitydesign where 1=1 ");
         List<Object> paramList = new ArrayList<>(10);
         if (null != entIdSet && !entIdSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(entIdSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entIdSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sql.append(" and fid in (").append(inStr).append(")");
             }
@@ -270,7 +269,7 @@ public class FormHelper {
             return getAllEntityNameMap(langStr);
         }
         List<Object> paramList = new ArrayList<>(10);
-        String inStr = SqlUtil.wrapInParam(entityNumList.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+        String inStr = SqlUtil.wrapInParam(entityNumList.stream().collect(Collectors.toSet()), paramList);
         StringBuilder sb = new StringBuilder();
         sb.append("select distinct a.fid, a.fname, a.flocaleid ");
         sb.append(" from t_meta_formdesign c ");
@@ -281,18 +280,15 @@ public class FormHelper {
         sb.append(" and a.flocaleid in('zh_CN', ?)");
         paramList.add(langStr);
 
-        int size = entityNumList.size();
-        List<Object[]> list = new ArrayList<>(size);
+        List<Object[]> list = new ArrayList<>(entityNumList.size());
         DB.query(DBRoute.meta, sb.toString(), paramList.toArray(new Object[paramList.size()]), new ResultSetHandler<Void>() {
             @Override
             public Void handle(ResultSet rs) throws Exception {
-                Object[] objArr = null;
                 while (rs.next()) {
                     String fid = rs.getString("fid");
                     String flocaleid = rs.getString("flocaleid");
                     String fname = rs.getString("fname");
-                    objArr = new Object[]{fid, flocaleid, fname};
-                    list.add(objArr);
+                    list.add(new Object[]{fid, flocaleid, fname});
                 }
                 return null;
             }
@@ -804,7 +800,7 @@ public class FormHelper {
         Object needMoreQueryEntNumSetObj = paraMap.get("needMoreQueryEntNumSet");
         if (null != needMoreQueryEntNumSetObj) {
             Set<String> needMoreQueryEntNumSet = (Set<String>) needMoreQueryEntNumSetObj;
-            String inStr = SqlUtil.wrapInParam(needMoreQueryEntNumSet.stream().map(x -> x).collect(Collectors.toSet()),
+            String inStr = SqlUtil.wrapInParam(needMoreQueryEntNumSet.stream().collect(Collectors.toSet()),
                     paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 // The fid column is matched against entity numbers here, the same values the
@@ -900,7 +896,7 @@ public class FormHelper {
         sb.append(" left join t_meta_mainentityinfo b on a.fentityid = b.fdentityid");
         List<Object> paramList = new ArrayList<>(10);
         if (!CollectionUtils.isEmpty(formNumList)) {
-            String inStr = SqlUtil.wrapInParam(formNumList.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(formNumList.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" where a.fnumber in(").append(inStr).append(")");
             }
@@ -1088,26 +1084,26 @@ public class FormHelper {
         paramList.add(langStr);
         sb.append(" where 1=1 ");
         if (null != paramEntNumSet && !paramEntNumSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(paramEntNumSet.stream().map(x -> x).collect(Collectors.toSet()),
+            String inStr = SqlUtil.wrapInParam(paramEntNumSet.stream().collect(Collectors.toSet()),
                     paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fnumber in (").append(inStr).append(") ");
             }
         }
         if (null != modelTypeSet && !modelTypeSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(modelTypeSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(modelTypeSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fmodeltype in (").append(inStr).append(") ");
             }
         }
         if (null != templateSet && !templateSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(templateSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(templateSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fistemplate in (").append(inStr).append(") ");
             }
         }
         if (null != typeSet && !typeSet.isEmpty()) {
-            String inStr = SqlUtil.wrapInParam(typeSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(typeSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.ftype in (").append(inStr).append(") ");
             }
@@ -1172,7 +1168,7 @@ public class FormHelper {
         // memory.
         if (null != queryEntNumSet && !queryEntNumSet.isEmpty() && null != paramEntNumSet && !paramEntNumSet.isEmpty()
                 && queryEntNumSet.size() <= 1000) {
-            String inStr = SqlUtil.wrapInParam(queryEntNumSet.stream().map(x -> x).collect(Collectors.toSet()),
+            String inStr = SqlUtil.wrapInParam(queryEntNumSet.stream().collect(Collectors.toSet()),
                     paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fid in (").append(inStr).append(") ");
@@ -1229,7 +1225,7 @@ public class FormHelper {
         List<Object> paramList = new ArrayList<>(10);
         paramList.add(langStr);
         if (entNumNotInSetIsNotEmpty) {
-            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fnumber not in (").append(inStr).append(")");
             }
@@ -1272,7 +1268,7 @@ public class FormHelper {
         sb.append("select fbizappid, fbizobjid from t_perm_bizobjapp where 1=1 ");
         List<Object> paramList = new ArrayList<>(10);
         if (entNumNotInSetIsNotEmpty) {
-            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and fbizobjid not in (").append(inStr).append(")");
             }
@@ -1320,7 +1316,7 @@ public class FormHelper {
         sb.append("select fid, fmasterid from t_meta_entitydesign where 1=1");
         List<Object> paramList = new ArrayList<>(10);
         if (entNumNotInSetIsNotEmpty) {
-            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entNumNotInSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and fnumber not in (").append(inStr).append(")");
             }
@@ -1403,7 +1399,7 @@ public class FormHelper {
         sb.append(" from t_meta_formdesign ");
         List<Object> paramList = new ArrayList<>(10);
         if (!CollectionUtils.isEmpty(entNumSet)) {
-            String inStr = SqlUtil.wrapInParam(entNumSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entNumSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" where fnumber in(").append(inStr).append(")");
             }
@@ -1473,7 +1469,6 @@ public class FormHelper {
             // 对不同类型字段进行自己的加工
             Map<String, Set<String>> innerMap = null;
             for (String entNum : entityNumSet) {
-                System.currentTimeMillis();
                 // Each number gets its map before any lookup, so a number with no usable metadata
                 // still appears with an empty map.
                 innerMap = new HashMap<>(8);
@@ -1547,7 +1542,7 @@ public class FormHelper {
         List<Object> paramList = new ArrayList<>(10);
         paramList.add(RequestContext.get().getLang().name());
         if (!CollectionUtils.isEmpty(entNumSet)) {
-            String inStr = SqlUtil.wrapInParam(entNumSet.stream().map(x -> x).collect(Collectors.toSet()), paramList);
+            String inStr = SqlUtil.wrapInParam(entNumSet.stream().collect(Collectors.toSet()), paramList);
             if (StringUtils.isNotEmpty(inStr)) {
                 sb.append(" and a.fnumber in(").append(inStr).append(")");
             }
@@ -1599,7 +1594,7 @@ public class FormHelper {
         sb.append("     select fid from t_meta_entitydesign where fnumber = ? ");
         sb.append(" ) ");
 
-        result.addAll((Collection<String>) DB.query(DBRoute.meta, sb.toString(), new Object[]{orlEntityNum}, (rs) -> {
+        result.addAll(DB.query(DBRoute.meta, sb.toString(), new Object[]{orlEntityNum}, (rs) -> {
             List<String> res = new ArrayList<>(10);
             while (rs.next()) {
                 res.add(rs.getString("fnumber"));
@@ -1646,7 +1641,7 @@ public class FormHelper {
         sb.append("select fnumber from t_meta_entitydesign ");
         sb.append(" where fparentid in(");
         List<Object> paramList = new ArrayList<>(10);
-        String inStr = SqlUtil.wrapInParam(ignorerefentityNumSet.stream().map(x -> x).collect(Collectors.toSet()),
+        String inStr = SqlUtil.wrapInParam(ignorerefentityNumSet.stream().collect(Collectors.toSet()),
                 paramList);
         sb.append("     select fid from t_meta_entitydesign where fnumber in(").append(inStr).append(")");
         sb.append(" ) ");

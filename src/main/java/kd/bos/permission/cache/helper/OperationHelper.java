@@ -55,7 +55,7 @@ public class OperationHelper {
 		for (Map<String, Object> operationInfo : operationList) {
 			Map operationNameMap = (Map) operationInfo.get("name");
 			// The raw name map is turned into a LocaleString by a JSON round trip.
-			LocaleString operationLocaleName = (LocaleString) SerializationUtils.fromJsonString(
+			LocaleString operationLocaleName = SerializationUtils.fromJsonString(
 					SerializationUtils.toJsonString(operationNameMap), LocaleString.class);
 			String operationName = operationLocaleName.toString();
 			String operationKey = (String) operationInfo.get("key");
