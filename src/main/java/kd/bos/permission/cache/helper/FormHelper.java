@@ -62,12 +62,10 @@ import kd.bos.util.StringUtils;
 import kd.sdk.annotation.SdkInternal;
 
 // 该类其实是实体辅助helper类, 处理的都是实体id、number
+// Throughout this class an entity design row with an empty fmasterid is an original entity,
+// and every other row maps to the original named by its fmasterid.
 public class FormHelper {
 
-    /**
-     * Throughout this class an entity design row with an empty fmasterid is an original entity,
-     * and every other row maps to the original named by its fmasterid.
-     */
     private static Log log = LogFactory.getLog(FormHelper.class);
 
     /**
@@ -435,8 +433,8 @@ public class FormHelper {
             MainEntityType met = EntityMetadataCache.getDataEntityType(entityNum);
             // An unknown field gives null from findProperty, which fails the instanceof check and
             // so returns false.
-            IDataEntityProperty grpreffieldProp = met.findProperty(fieldkey);
-            if (!(grpreffieldProp instanceof BasedataProp)) {
+            IDataEntityProperty fieldProp = met.findProperty(fieldkey);
+            if (!(fieldProp instanceof BasedataProp)) {
                 return false;
             }
             return true;
@@ -457,8 +455,8 @@ public class FormHelper {
         // fieldFlag must name an existing field, because nothing here catches a missing one. A
         // field on an entry gets the entry name as prefix, for example "entryentity.material".
         MainEntityType met = EntityMetadataCache.getDataEntityType(entityNum);
-        IDataEntityProperty grpreffieldProp = met.findProperty(fieldFlag);
-        IDataEntityType parent = grpreffieldProp.getParent();
+        IDataEntityProperty fieldProp = met.findProperty(fieldFlag);
+        IDataEntityType parent = fieldProp.getParent();
         if (parent instanceof EntryType) {
             fieldFlag = parent.getName() + "." + fieldFlag;
         }
@@ -1328,7 +1326,7 @@ public class FormHelper {
             permFields.add(new Field("entId", DataType.StringType));
             permFields.add(new Field("oriEntId", DataType.StringType));
             RowMeta rowMeta = new RowMeta(permFields.toArray(new Field[0]));
-            DataSetBuilder builder1 = algo.createDataSetBuilder(rowMeta);
+            DataSetBuilder builder = algo.createDataSetBuilder(rowMeta);
             Row row;
             String entId;
             String fmasterid;
@@ -1337,10 +1335,10 @@ public class FormHelper {
                 entId = row.getString("fid");
                 fmasterid = row.getString("fmasterid");
                 // 无masterid时本身就是主实体id
-                builder1.append(new Object[]{entId, StringUtils.isEmpty(fmasterid) || " ".equals(fmasterid) ?
+                builder.append(new Object[]{entId, StringUtils.isEmpty(fmasterid) || " ".equals(fmasterid) ?
                         entId : fmasterid});
             }
-            return builder1.build();
+            return builder.build();
         }
     }
 
@@ -1780,9 +1778,6 @@ public class FormHelper {
                 if (null == qfilter) {
                     qfilter = new QFilter("number", "like", "%" + searchText + "%");
                 } else {
-                    // Each DataSet can be read only once, so copy() feeds the filter on the
-                    // all-user apps while the original then feeds the complement filter below.
-                    // Swapping the two would read a set that is already used up.
                     qfilter.or(new QFilter("number", "like", "%" + searchText + "%"));
                 }
             }
